@@ -1,0 +1,8 @@
+package com.galtatia.contactos
+
+/**
+ * Each contact carries exactly one of these two kinds.
+ */
+enum class ContactType {
+    PHONE, WHATSAPP
+}
