@@ -19,9 +19,8 @@ class ContactViewModel(private val contactManager: ContactManager) : ViewModel()
     fun loadContacts() {
         viewModelScope.launch {
             isRefreshing = true
-            val fetchedContacts = contactManager.fetchContacts()
             // Lowercasing keys the sort on letters alone, so "bob" sorts beside "Bob".
-            allContacts = fetchedContacts.sortedBy { it.name.lowercase() }
+            allContacts = contactManager.fetchContacts().sortedBy { it.name.lowercase() }
             isRefreshing = false
         }
     }
