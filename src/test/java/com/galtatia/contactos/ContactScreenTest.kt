@@ -15,7 +15,7 @@ class ContactScreenTest {
 
     @Before fun start() {
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.setupContentProvider(ContactsStub::class.java, "com.android.contacts")
+        Robolectric.setupContentProvider(ContactsStub::class.java, android.provider.ContactsContract.AUTHORITY)
         Shadows.shadowOf(app).grantPermissions(READ_CONTACTS, WRITE_CONTACTS)
         runBlocking { listOf("Carl", "bob", "").forEach { ContactManager(app).addContact(it, "1") } }
         Robolectric.buildActivity(MainActivity::class.java).setup()
